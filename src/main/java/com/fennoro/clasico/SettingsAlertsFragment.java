@@ -156,7 +156,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
 
         // Appending "" turns a null token into the text "null", so the log call always receives a
         // non-null message.
-        Log.d("Firebase TAG on AlertSettings", utilidades.GetFirebaseToken()+"");
+        Log.d("Firebase TAG on AlertSettings", Utilidades.GetFirebaseToken()+"");
         // This second idsAvailable request only logs. It is the first one, inside the try above,
         // that stores the user id in USUARIO.
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
@@ -331,7 +331,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         try {
 
             // From here, most blocks go through touchSwitch and controlSwitch, which call
-            // utilidades.activaTopic and desactivaTopic. The hr_* blocks above, and blocks such as
+            // Utilidades.activaTopic and desactivaTopic. The hr_* blocks above, and blocks such as
             // cub_key and ara_key through may_key, call activaNotificacion and
             // desactivaNotificacion directly instead. In every case the topic name is the
             // preference key string.
@@ -1938,9 +1938,9 @@ public class SettingsAlertsFragment extends PreferenceFragment {
             Log.d("Control Switch", clave);
             SwitchPreference pref = (SwitchPreference) findPreference(clave);
             if (!pref.isChecked()){
-                utilidades.desactivaTopic(clave);
+                Utilidades.desactivaTopic(clave);
             }else{
-                utilidades.activaTopic(clave);
+                Utilidades.activaTopic(clave);
             }
         } catch (Exception ignored) {
         }
@@ -1955,9 +1955,9 @@ public class SettingsAlertsFragment extends PreferenceFragment {
             Log.d("Touch Switch", clave);
             SwitchPreference pref = (SwitchPreference) findPreference(clave);
             if (pref.isChecked()){
-                utilidades.desactivaTopic(clave);
+                Utilidades.desactivaTopic(clave);
             }else{
-                utilidades.activaTopic(clave);
+                Utilidades.activaTopic(clave);
             }
         } catch (Exception ignored) {
         }

@@ -661,14 +661,14 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 emptyView.setVisibility(View.GONE);
                 swipeView.setVisibility(View.VISIBLE);
 
+                list = newList;
                 RecyclerView.Adapter mAdapter = new AdapterGamesAds(getContext(), list);
 
-                if (disparador.equals("inicial")) {
+                if (disparador.equals("inicio")) {
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
                     ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setVisibility(View.VISIBLE);
-                    list = newList;
                     mAdapter.notifyDataSetChanged();
                     recyclerView.setAdapter(mAdapter);
                 }
