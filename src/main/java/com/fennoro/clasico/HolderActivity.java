@@ -34,6 +34,6 @@ public class HolderActivity extends FragmentActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.holder_menu, menu);
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 }
