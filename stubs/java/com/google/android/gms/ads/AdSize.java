@@ -39,9 +39,4 @@ public final class AdSize {
     public static AdSize getInlineAdaptiveBannerAdSize(int width, int maxHeight) {
         return new AdSize(width, maxHeight);
     }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
-    }
 }
