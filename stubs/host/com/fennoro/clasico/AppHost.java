@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +48,7 @@ public class AppHost {
         String screen = System.getProperty("screen", "main");
         if (!screen.equals("main")) {
             Fragment fragment = screen.equals("ads2") ? new JsonGamesFragmentAds2() : new JsonGamesFragmentAds();
-            Bundle args = new Bundle();
-            args.putStringArray(MainActivity.FRAGMENT_DATA,
-                    new String[]{shown.getString(R.string.feed_url), shown.getString(R.string.feed_values)});
-            fragment.setArguments(args);
+            fragment.setArguments(MainActivity.feedArguments(shown));
             ((MainActivity) shown).getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, fragment).commitNow();
         }

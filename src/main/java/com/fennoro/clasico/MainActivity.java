@@ -1,5 +1,6 @@
 package com.fennoro.clasico;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
@@ -35,12 +36,17 @@ public class MainActivity extends FragmentActivity {
         }
 
         if (savedInstanceState == null) {
-            Bundle args = new Bundle();
-            args.putStringArray(FRAGMENT_DATA,
-                    new String[]{getString(R.string.feed_url), getString(R.string.feed_values)});
             Fragment fragment = new JsonNewGamesFragment();
-            fragment.setArguments(args);
+            fragment.setArguments(feedArguments(this));
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
+    }
+
+    /** The arguments of a games list placed in this container: FRAGMENT_DATA of the app's feed. */
+    public static Bundle feedArguments(Context context) {
+        Bundle args = new Bundle();
+        args.putStringArray(FRAGMENT_DATA,
+                new String[]{context.getString(R.string.feed_url), context.getString(R.string.feed_values)});
+        return args;
     }
 }

@@ -4,7 +4,6 @@ import static com.fennoro.clasico.TestFeed.feed;
 import static com.fennoro.clasico.TestFeed.game;
 import static org.junit.Assert.assertEquals;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,10 +28,7 @@ public class AdsListTest {
     /** Places the fragment in MainActivity's container, with the arguments MainActivity gives. */
     private static MainActivity place(Fragment fragment, String json) throws Exception {
         MainActivity activity = GamesListTest.start(json);
-        Bundle args = new Bundle();
-        args.putStringArray(MainActivity.FRAGMENT_DATA,
-                new String[]{activity.getString(R.string.feed_url), activity.getString(R.string.feed_values)});
-        fragment.setArguments(args);
+        fragment.setArguments(MainActivity.feedArguments(activity));
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitNow();
         AppHost.settle();
         return activity;
@@ -77,7 +73,7 @@ public class AdsListTest {
         MainActivity activity = place(new JsonGamesFragmentAds2(), feed(DAY, 1, false,
                 game("Boston", 0, "Tampa Bay", 0, "Top 1st"), game("Detroit", 1, "Miami", 1, "Bot 2nd")));
         assertEquals(List.of("Boston 0 Tampa Bay 0 Top 1st", "Detroit 1 Miami 1 Bot 2nd"), rows(activity));
-        assertEquals("fav=&fecha=2024-05-14", TestFeed.queries.get(TestFeed.queries.size() - 1).substring(9));
+        assertEquals("liga=mlb&fav=&fecha=2024-05-14", TestFeed.queries.get(TestFeed.queries.size() - 1));
 
         TestFeed.body = feed(DAY, 1, false,
                 game("Boston", 3, "Tampa Bay", 0, "Top 2nd"), game("Detroit", 1, "Miami", 1, "Bot 2nd"));
