@@ -3,20 +3,33 @@ package com.fennoro.clasico;
 import static com.fennoro.clasico.TestFeed.feed;
 import static com.fennoro.clasico.TestFeed.game;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennoro.clasico.josemarq.gamesAds.JsonGamesFragmentAds;
 import com.fennoro.clasico.josemarq.gamesAds.JsonGamesFragmentAds2;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -61,6 +74,92 @@ public class AdsListTest {
     }
 
     @Test
+    public void adsListPollsShowTheirAnswerWithItsBannersLoadedAndOnlyOnTheMainThread() throws Exception {
+        MainActivity activity = place(new JsonGamesFragmentAds(), feed(DAY, 1, false, game("Boston", 0, "Tampa Bay", 0,
+                "Top 1st"), game("Detroit", 1, "Miami", 1, "Bot 2nd"), game("Texas", 0, "Seattle", 0, "Top 1st")));
+        RecyclerView list = activity.findViewById(R.id.recycle_view);
+
+        TestFeed.body = feed(DAY, 1, false, game("Boston", 1, "Tampa Bay", 0, "Top 2nd"),
+                game("Detroit", 1, "Miami", 1, "Bot 2nd"), game("Texas", 0, "Seattle", 0, "Top 1st"));
+        TestFeed.wait(Duration.ofSeconds(10));
+        assertEquals(List.of("Boston 1 Tampa Bay 0 Top 2nd", "Detroit 1 Miami 1 Bot 2nd", "AD", "Texas 0 Seattle 0 Top 1st"),
+                rows(activity));
+        Field listener = AdView.class.getDeclaredField("adListener");
+        listener.setAccessible(true);
+        assertNotNull("the banner shown was asked for an ad", listener.get(((ViewGroup) list.getChildAt(2)).getChildAt(0)));
+
+        TestFeed.body = feed(DAY, 1, false, game("Boston", 1, "Tampa Bay", 0, "Top 2nd"),
+                game("Detroit", 1, "Miami", 1, "Bot 2nd"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(4, TestFeed.fetched(list));
+        AppHost.settle();
+        assertEquals(List.of("Boston 1 Tampa Bay 0 Top 2nd", "Detroit 1 Miami 1 Bot 2nd", "AD"), rows(activity));
+        activity.findViewById(R.id.retry_button).performClick();
+        assertEquals(0, TestFeed.fetched(list));
+        AppHost.settle();
+
+        ConnectivityManager network = (ConnectivityManager) activity.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        TestFeed.wait(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_view).getVisibility());
+        shadowOf(network).setActiveNetworkInfo(online);
+        TestFeed.wait(Duration.ofSeconds(10));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swipeContainer).getVisibility());
+        assertEquals(List.of("Boston 1 Tampa Bay 0 Top 2nd", "Detroit 1 Miami 1 Bot 2nd", "AD"), rows(activity));
+    }
+
+    @Test
+    public void adsListShowsAnAnswerWithoutADate() throws Exception {
+        MainActivity activity = place(new JsonGamesFragmentAds(), feed("", -1, false, game("Boston", 0, "Tampa Bay", 2, "Final")));
+
+        assertEquals(List.of("Boston 0 Tampa Bay 2 Final"), rows(activity));
+        assertEquals("", ((TextView) activity.findViewById(R.id.titulo_tope)).getText().toString());
+    }
+
+    @Test
+    public void adsListsPollOnlyWhileResumed() throws Exception {
+        for (Fragment fragment : new Fragment[] {new JsonGamesFragmentAds(), new JsonGamesFragmentAds2()}) {
+            FragmentManager fragments = place(fragment, feed(DAY, 1, false, game("Boston", 0, "Tampa Bay", 0, "Top 1st")))
+                    .getSupportFragmentManager();
+            int loads = TestFeed.queries.size();
+
+            fragments.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.STARTED).commitNow();
+            TestFeed.wait(Duration.ofSeconds(30));
+            assertEquals(loads, TestFeed.queries.size());
+
+            fragments.beginTransaction().setMaxLifecycle(fragment, Lifecycle.State.RESUMED).commitNow();
+            AppHost.settle();
+            TestFeed.wait(Duration.ofSeconds(10));
+            assertEquals(loads + 2, TestFeed.queries.size());
+            fragments.beginTransaction().remove(fragment).commitNow();
+        }
+    }
+
+    @Test
+    public void leavingAnAdsListWhileItLoadsIsSafe() throws Exception {
+        String games = feed(DAY, 1, false, game("Boston", 0, "Tampa Bay", 0, "Top 1st"),
+                game("Detroit", 1, "Miami", 1, "Bot 2nd"), game("Texas", 0, "Seattle", 0, "Top 1st"));
+        for (Fragment fragment : new Fragment[] {new JsonGamesFragmentAds(), new JsonGamesFragmentAds2()}) {
+            MainActivity activity = GamesListTest.start(games);
+            fragment.setArguments(MainActivity.feedArguments(activity));
+            FragmentManager fragments = activity.getSupportFragmentManager();
+            fragments.beginTransaction().replace(R.id.container, fragment).commitNow();
+            fragments.beginTransaction().remove(fragment).commitNow();
+            AppHost.settle();
+            assertEquals(2, TestFeed.queries.size());
+        }
+        // A poll under way when the list goes.
+        Fragment fragment = new JsonGamesFragmentAds();
+        MainActivity activity = place(fragment, games);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        AppHost.settle();
+        assertEquals(3, TestFeed.queries.size());
+    }
+
+    @Test
     public void adsListShowsTheEmptyViewWhenTheFeedCantBeReached() throws Exception {
         MainActivity activity = place(new JsonGamesFragmentAds(), null);
 
@@ -73,11 +172,18 @@ public class AdsListTest {
         MainActivity activity = place(new JsonGamesFragmentAds2(), feed(DAY, 1, false,
                 game("Boston", 0, "Tampa Bay", 0, "Top 1st"), game("Detroit", 1, "Miami", 1, "Bot 2nd")));
         assertEquals(List.of("Boston 0 Tampa Bay 0 Top 1st", "Detroit 1 Miami 1 Bot 2nd"), rows(activity));
-        assertEquals("liga=mlb&fav=&fecha=2024-05-14", TestFeed.queries.get(TestFeed.queries.size() - 1));
+        assertEquals("liga=mlb&fav=&fecha=", TestFeed.queries.get(TestFeed.queries.size() - 1));
 
         TestFeed.body = feed(DAY, 1, false,
                 game("Boston", 3, "Tampa Bay", 0, "Top 2nd"), game("Detroit", 1, "Miami", 1, "Bot 2nd"));
         TestFeed.wait(Duration.ofSeconds(10));
         assertEquals(List.of("Boston 3 Tampa Bay 0 Top 2nd", "Detroit 1 Miami 1 Bot 2nd"), rows(activity));
+
+        TestFeed.body = feed(DAY, 1, false, game("Boston", 3, "Tampa Bay", 0, "Top 2nd"),
+                game("Detroit", 1, "Miami", 1, "Bot 2nd"), game("Texas", 0, "Seattle", 0, "Top 1st"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, TestFeed.fetched(activity.findViewById(R.id.recycle_view)));
+        AppHost.settle();
+        assertEquals(3, rows(activity).size());
     }
 }

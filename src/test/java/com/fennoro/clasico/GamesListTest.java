@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -104,9 +105,23 @@ public class GamesListTest {
         assertFalse(shown(activity, R.id.swipeContainer));
     }
 
+    private static void pickDate(MainActivity activity, int year, int month, int day) throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.action_date);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
     @Test
     public void failedFetchOrNoNetworkShowsTheConnectionAlertAndRetry() throws Exception {
         assertOffline(start(null));
+
+        // An empty answer hid the retry button; a later load that fails shows it again.
+        MainActivity emptied = start(feed(DAY, -1, true));
+        TestFeed.body = null;
+        pickDate(emptied, 2024, 4, 15);
+        assertOffline(emptied);
 
         ConnectivityManager network = (ConnectivityManager) Robolectric.buildActivity(MainActivity.class).get()
                 .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -146,9 +161,43 @@ public class GamesListTest {
 
         TestFeed.body = feed(DAY, 1, false, game("Boston", 2, "Tampa Bay", 0, "Top 2nd"),
                 game("Detroit", 1, "Miami", 1, "Bot 2nd"), game("Texas", 0, "Seattle", 0, "Top 1st"));
-        TestFeed.wait(Duration.ofSeconds(10));
+        // The shown list changes only when the answer is back on the main thread.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, TestFeed.fetched(activity.findViewById(R.id.recycle_view)));
+        AppHost.settle();
         assertEquals(3, rows(activity).size());
         assertEquals(4, queries.size());
+    }
+
+    @Test
+    public void aFailedPollLeavesLaterAnswersShown() throws Exception {
+        MainActivity activity = start(feed(DAY, 1, true, game("Boston", 0, "Tampa Bay", 0, "Top 1st")));
+
+        TestFeed.body = null;
+        TestFeed.wait(Duration.ofSeconds(10));
+        assertTrue(shown(activity, R.id.empty_view));
+        TestFeed.body = feed(DAY, 1, true, game("Boston", 1, "Tampa Bay", 0, "Top 2nd"));
+        pickDate(activity, 2024, 4, 14);
+        assertEquals(List.of("Boston 1 Tampa Bay 0 Top 2nd"), rows(activity));
+
+        TestFeed.body = null;
+        TestFeed.wait(Duration.ofSeconds(10));
+        assertTrue(shown(activity, R.id.empty_view));
+        TestFeed.body = feed(DAY, 1, true, game("Boston", 2, "Tampa Bay", 0, "Top 3rd"));
+        TestFeed.wait(Duration.ofSeconds(10));
+        assertTrue(shown(activity, R.id.swipeContainer));
+        assertEquals(List.of("Boston 2 Tampa Bay 0 Top 3rd"), rows(activity));
+    }
+
+    @Test
+    public void leavingTheScreenWhileItLoadsIsSafe() throws Exception {
+        MainActivity activity = start(feed(DAY, -1, false, game("Houston", 6, "Oakland", 4, "Final")));
+
+        activity.findViewById(R.id.retry_button).performClick();
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentById(R.id.container)).commitNow();
+        AppHost.settle();
+        assertEquals(2, queries.size());
     }
 
     @Test
@@ -176,11 +225,7 @@ public class GamesListTest {
         MainActivity activity = start(feed(DAY, 1, true, game("Boston", 0, "Tampa Bay", 0, "Top 1st")));
         assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_date).isVisible());
 
-        shadowOf(activity).clickMenuItem(R.id.action_date);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 4, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        pickDate(activity, 2024, 4, 15);
         assertEquals("liga=mlb&fav=&fecha=2024-05-15", queries.get(queries.size() - 1));
 
         TestFeed.wait(Duration.ofSeconds(10));

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -67,6 +68,19 @@ final class TestFeed {
     static void wait(Duration time) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         AppHost.settle();
+    }
+
+    /**
+     * Waits for a load under way to hand its answer to the main thread, leaving that unrun; gives
+     * the number of items that the list's adapter then holds.
+     */
+    static int fetched(RecyclerView list) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30000;
+        while (main.isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return list.getAdapter().getItemCount();
     }
 
     /** The text of each row on screen, its TextViews joined by spaces; "AD" for a banner row. */

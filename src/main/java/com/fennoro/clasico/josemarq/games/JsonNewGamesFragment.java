@@ -170,7 +170,7 @@ public class JsonNewGamesFragment extends Fragment {
             public void onRefresh() {
 
                 // A manual refresh clears both error flags so onPostExecute judges only the new
-                // response. Only this handler and the retry button set INTERNET_OK back to true.
+                // response.
                 INTERNET_OK = true;
                 EMPTY_RESPONSE = false;
 
@@ -201,7 +201,7 @@ public class JsonNewGamesFragment extends Fragment {
 
     /**
      * Parses DIA in the "dd/MM/yy" form and formats it as a MEDIUM date in the device locale.
-     * Returns null when the text does not match that pattern.
+     * Returns an empty text when the text does not match that pattern.
      */
     private String parseDateLocal(String time) {
         String inputPattern = "dd/MM/yy";
@@ -221,7 +221,7 @@ public class JsonNewGamesFragment extends Fragment {
         } catch (ParseException e) {
             e.printStackTrace();
             Log.v("Error Fecha", "" + e);
-            return null;
+            return "";
         }
 
     }
@@ -259,6 +259,8 @@ public class JsonNewGamesFragment extends Fragment {
             if (adapterGames != null) {
                 adapterGames.notifyDataSetChanged();
             }
+            // The load fills a list of its own off the main thread; onPostExecute shows it.
+            newlist = new ArrayList<>();
 
         }
 
@@ -314,6 +316,7 @@ public class JsonNewGamesFragment extends Fragment {
             Log.v("VALUES GET NO MULTI", String.valueOf(VALUES));
 
             if (Utilidades.isInternetAvailable() && JSON_String != null) {
+                INTERNET_OK = true;
                 try {
                     JSONObject jsonObject = new JSONObject(JSON_String);
                     String tv = "";
@@ -486,8 +489,8 @@ public class JsonNewGamesFragment extends Fragment {
 
             } else {
                 Log.v("Error:", "No hay conexión a Internet");
-                // This is set when there is no connectivity or when the fetch returned null.
-                // DoRefresh never resets it.
+                // This is set when there is no connectivity or when the fetch returned null, and
+                // cleared by the next fetch that gets an answer.
                 INTERNET_OK = false;
             }
 
@@ -504,7 +507,9 @@ public class JsonNewGamesFragment extends Fragment {
             }
 
             // Actualiza estado del menu
-            getActivity().invalidateOptionsMenu();
+            if (getActivity() != null) {
+                getActivity().invalidateOptionsMenu();
+            }
 
 
             // Hay conexion y hay juegos
@@ -516,8 +521,8 @@ public class JsonNewGamesFragment extends Fragment {
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setVisibility(View.VISIBLE); // <--- SHOW recyclerview
-                // From here on, list and newlist point to the same ArrayList. A later list.clear()
-                // empties newlist too, and DoRefresh's list.set() also updates what newlist holds.
+                // From here on, list and newlist point to the same ArrayList, until the next load
+                // or refresh takes a list of its own.
                 list = newlist;
                 adapterGames = new AdapterNewGames(list, getContext());
                 adapterGames.notifyDataSetChanged();
@@ -569,6 +574,7 @@ public class JsonNewGamesFragment extends Fragment {
                     lottieInternetView.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
                     lottieEmptyView.setVisibility(View.GONE);
+                    retybutton.setVisibility(View.VISIBLE);
 
 
                 } else {
@@ -616,6 +622,9 @@ public class JsonNewGamesFragment extends Fragment {
             if (!ASYNC_RUNNING) {
                 ASYNC_RUNNING = true;
             }
+            // The refresh works on a copy of the shown list off the main thread; onPostExecute
+            // shows it.
+            newlist = new ArrayList<>(list);
 
 
         }
@@ -667,6 +676,7 @@ public class JsonNewGamesFragment extends Fragment {
             Log.v("VALUES PARA EL GET", String.valueOf(VALUES));
 
             if (Utilidades.isInternetAvailable() && JSON_String != null) {
+                INTERNET_OK = true;
                 try {
                     JSONObject jsonObject = new JSONObject(JSON_String);
                     DIA = jsonObject.optString("date");
@@ -696,13 +706,13 @@ public class JsonNewGamesFragment extends Fragment {
                         JSONArray array = jsonObject.optJSONArray("games");
 
 
-                        AdapterNewGames temp_adapter = new AdapterNewGames(list, getContext());
+                        AdapterNewGames temp_adapter = new AdapterNewGames(newlist, getContext());
 
                         // A different number of games cannot be matched index by index, so the
                         // list is cleared. onPostExecute then reloads everything through DoWork.
                         if (TOTAL_ITEMS != array.length()) {
 
-                            list.clear();
+                            newlist.clear();
                             temp_adapter.notifyDataSetChanged();
                             CAMBIO = true;
 
@@ -822,11 +832,11 @@ public class JsonNewGamesFragment extends Fragment {
                                                     clickable, doubleHeader, gameNbr, linescoreJson, scheduledInnings, isPostponed);
 
 
-                                    // Items are replaced only while the list still holds the
-                                    // previous load. A list cleared by a swipe, a retry or a
-                                    // DoWork in progress is left alone.
-                                    if (!list.isEmpty()) {
-                                        list.set(i, model);
+                                    // Items are replaced only while the copy holds the previous
+                                    // load. A list that a swipe, a retry or a DoWork in progress
+                                    // had cleared when the refresh began is left alone.
+                                    if (!newlist.isEmpty()) {
+                                        newlist.set(i, model);
                                     }
 
 
@@ -886,11 +896,9 @@ public class JsonNewGamesFragment extends Fragment {
                     swipeView.setVisibility(View.VISIBLE);
                     // REFRESCAR BARRA DE TITULO
                     TextView tdia = ll.findViewById(R.id.titulo_tope);
-                    if (DIA != null || !DIA.equals("")) {
+                    if (DIA != null && !DIA.equals("")) {
 
                         try {
-                            // A null from parseDateLocal makes replace() throw, and the empty
-                            // catch below leaves the title unchanged.
                             String fecha_parser = parseDateLocal(DIA);
 
                             fecha_parser = fecha_parser.replace(".", "").toUpperCase(Locale.ROOT);
@@ -911,9 +919,9 @@ public class JsonNewGamesFragment extends Fragment {
                     TextView tliga = ll.findViewById(R.id.liga_tope);
                     tliga.setText(LIGA_NAME);
 
-                    // The new adapter wraps newlist, which shares its ArrayList with list after a
-                    // successful DoWork, so the in-place updates from doInBackground are what it
-                    // shows.
+                    // The copy with the in-place updates from doInBackground becomes the shown list,
+                    // and the new adapter wraps it.
+                    list = newlist;
                     adapterGames = new AdapterNewGames(newlist, getContext());
                     Parcelable parcel_rec = recyclerView.getLayoutManager().onSaveInstanceState();
                     recyclerView.getLayoutManager().onRestoreInstanceState(parcel_rec);
@@ -1121,7 +1129,7 @@ public class JsonNewGamesFragment extends Fragment {
     }
 
     private void onDateSelected(Calendar date) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String selectedDate = sdf.format(date.getTime());
         // FECHA_CAL is kept, so every later load, swipe, retry and polling refresh asks for the
         // picked date.

@@ -182,8 +182,8 @@ public class JsonGamesFragmentAds extends Fragment {
         swipeRefreshLayout.setColorSchemeResources(R.color.myAccentColor);
 
 
-        AdapterGamesAds adapter = new AdapterGamesAds(getContext(), listItems);
-        recyclerView.setAdapter(adapter);
+        adapterGamesAds = new AdapterGamesAds(getContext(), listItems);
+        recyclerView.setAdapter(adapterGamesAds);
 
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -271,6 +271,8 @@ public class JsonGamesFragmentAds extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // Polling stops while paused; onResume posts it again.
+        handler.removeCallbacks(runnable);
         // The AdViews live inside listItems, so pausing walks the list and skips the game items.
         for (Object item : listItems) {
             if (item instanceof AdView) {
@@ -594,13 +596,14 @@ public class JsonGamesFragmentAds extends Fragment {
 
                     setLiveSwitch(LIVESTATUS);
 
-                    // A total of 0 marks the response empty and keeps the previous listItems. The
+                    // A total of 0 marks the response empty and keeps the previous games. The
                     // rows themselves are counted from the "games" array, not from "total".
                     if (tot != 0) {
 
-                        // listItems is cleared only once a non-zero total is confirmed, so a parse
-                        // failure before this point leaves the earlier games in place.
-                        listItems.clear();
+                        // The games are collected off the main thread into newListItems, which is
+                        // cleared only once a non-zero total is confirmed, so a parse failure before
+                        // this point leaves the earlier games in place.
+                        newListItems.clear();
 
                         JSONArray games = jsonObject.optJSONArray("games");
                         android.util.Log.v("JSON RESPONSE", "" + games);
@@ -690,7 +693,7 @@ public class JsonGamesFragmentAds extends Fragment {
                                         odds_line, odds_underline, tv, w_img, link_game, doubleHeader, gameNbr, linescoreJson,
                                         scheduledInnings, postponed);
 
-                                listItems.add(r_games);
+                                newListItems.add(r_games);
 
                             }
 
@@ -728,10 +731,16 @@ public class JsonGamesFragmentAds extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null) {
+                return;
+            }
 
-            // Ads are inserted into and loaded from listItems after parsing, once per DoWork,
-            // whether or not the response had games.
+            // The games become listItems on the main thread. Ads are inserted into and loaded from
+            // listItems after parsing, once per DoWork, whether or not the response had games.
+            listItems.clear();
+            listItems.addAll(newListItems);
             addBannerAds();
+            adapterGamesAds.notifyDataSetChanged();
             loadBannerAds();
 
             // The dialog from onPreExecute is not cancelable, so this dismissal is the only way it
@@ -750,7 +759,7 @@ public class JsonGamesFragmentAds extends Fragment {
                 recyclerView.setVisibility(View.VISIBLE);
 
                 final TextView titex = ll.findViewById(R.id.titulo_tope);
-                // parseDateLocal returns null when DIA does not match dd/MM/yy.
+                // parseDateLocal returns an empty text when DIA does not match dd/MM/yy.
                 String parseDate = parseDateLocal(DIA);
                 // Dots from abbreviated month names are stripped. Uppercasing uses Locale.ROOT so
                 // the case mapping does not vary with the device language.
@@ -846,6 +855,7 @@ public class JsonGamesFragmentAds extends Fragment {
             android.util.Log.v("VALUES PARA EL GET", String.valueOf(VALUES));
 
             if (Utilidades.isInternetAvailable()) {
+                INTERNET_OK = true;
 
                 try {
 
@@ -880,12 +890,11 @@ public class JsonGamesFragmentAds extends Fragment {
                         android.util.Log.v("JSON RESPONSE", "" + games);
 
 
-                        // A different game count forces a full reload: listItems is cleared here
-                        // and onPostExecute starts DoWork. With the same count, the parsed games
-                        // go into newListItems and replace the shown list.
+                        // A different game count forces a full reload: onPostExecute clears listItems
+                        // and starts DoWork. With the same count, the parsed games go into
+                        // newListItems and replace the shown list.
                         if (TOTAL_ITEMS != games.length()) {
                             //Element changing
-                            listItems.clear();
                             //If element changed in the list, do full reload
                             CAMBIO = true;
                         } else {
@@ -1011,15 +1020,19 @@ public class JsonGamesFragmentAds extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (getActivity() == null) {
+                return;
+            }
 
             addBannerAdsNew();
-            loadBannerAds();
 
             //IF THE ELEMENTS ARE NOT THE SAME ONES
             //RELOAD FROM THE BASE
             if (CAMBIO) {
                 // The full reload rebuilds the list and its ads. ASYNC_RUNNING is reset here
                 // without waiting for that DoWork to finish.
+                listItems.clear();
+                adapterGamesAds.notifyDataSetChanged();
                 new DoWork().execute();
                 ASYNC_RUNNING = false;
             } else {
@@ -1042,12 +1055,12 @@ public class JsonGamesFragmentAds extends Fragment {
                     final TextView liex = ll.findViewById(R.id.liga_tope);
                     liex.setText(LIGA_NAME);
 
-                    // From here on both fields refer to one list, so the next newListItems.clear()
-                    // in doInBackground also empties listItems.
-                    listItems = newListItems;
+                    // listItems gets a copy, so the next load can clear and fill newListItems off
+                    // the main thread while this list is shown.
+                    listItems = new ArrayList<>(newListItems);
 
                     //Rellenar la ventana
-                    RecyclerView.Adapter adapter = new AdapterGamesAds(getContext(), newListItems);
+                    adapterGamesAds = new AdapterGamesAds(getContext(), listItems);
 
                     //Updating recycler view only will reset scroll position to beginning.
                     //To fix having a custom layout manager it is possible to save the previous position and reset in the new adapter
@@ -1056,9 +1069,11 @@ public class JsonGamesFragmentAds extends Fragment {
                     recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                     //restore recycler view at same position
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
-                    adapter.notifyDataSetChanged();
+                    adapterGamesAds.notifyDataSetChanged();
 
-                    recyclerView.setAdapter(adapter);
+                    recyclerView.setAdapter(adapterGamesAds);
+                    // The banners are loaded from the list now shown.
+                    loadBannerAds();
                 } else {
 
                     // Without a connection, the animation visibility is left as it was and only
@@ -1082,7 +1097,7 @@ public class JsonGamesFragmentAds extends Fragment {
 
     /**
      * Reads a dd/MM/yy string with a two-digit year and formats it in the device locale's MEDIUM
-     * date style. Returns null when the input does not parse.
+     * date style. Returns an empty text when the input does not parse.
      */
     private String parseDateLocal(String time) {
         String inputPattern = "dd/MM/yy";
@@ -1090,7 +1105,7 @@ public class JsonGamesFragmentAds extends Fragment {
         DateFormat outputFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
         Date date = null;
-        String str = null;
+        String str = "";
 
         try {
             date = inputFormat.parse(time);

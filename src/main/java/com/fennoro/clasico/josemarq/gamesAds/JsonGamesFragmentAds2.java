@@ -153,7 +153,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         // Cleared here so the onResume that follows view creation does not fire a second fetch.
-        new JsonGamesFragmentAds2.DoWork("2024-05-14","inicio").execute();
+        new JsonGamesFragmentAds2.DoWork("","inicio").execute();
         this.EXEC_ONRESUME = false;
 
         swipeRefreshLayout = (SwipeRefreshLayout) ll.findViewById(R.id.swipeContainer);
@@ -172,7 +172,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 // turned off at once, because the progress dialog takes over.
                 list.clear();
                 adapterGamesAds.notifyDataSetChanged();
-                new JsonGamesFragmentAds2.DoWork("2024-05-14","inicio").execute();
+                new JsonGamesFragmentAds2.DoWork("","inicio").execute();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -184,7 +184,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 INTERNET_OK= true;
                 list.clear();
                 adapterGamesAds.notifyDataSetChanged();
-                new JsonGamesFragmentAds2.DoWork("2024-05-14","inicio").execute();
+                new JsonGamesFragmentAds2.DoWork("","inicio").execute();
             }
         });
     }
@@ -206,7 +206,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
         // Skips the first onResume after onViewCreated, which has already started a load. Later
         // resumes refresh in place.
         if (this.EXEC_ONRESUME) {
-            new JsonGamesFragmentAds2.DoWork("2024-05-14", "refresh").execute();
+            new JsonGamesFragmentAds2.DoWork("", "refresh").execute();
         } else {
             this.EXEC_ONRESUME = true;
         }
@@ -219,7 +219,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
             public void run() {
                 if (REFRESH && !EMPTY_RESPONSE) {
                     handler.postDelayed(runnable, DELAY);
-                    new JsonGamesFragmentAds2.DoWork("2024-05-14", "refresh").execute();
+                    new JsonGamesFragmentAds2.DoWork("", "refresh").execute();
                 }
             }
         };
@@ -229,6 +229,8 @@ public class JsonGamesFragmentAds2 extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // Polling stops while paused; onResume posts it again.
+        handler.removeCallbacks(runnable);
         if(!list.isEmpty()) {
             for(Object ad: list) {
                 if (ad instanceof AdView) {
@@ -427,6 +429,9 @@ public class JsonGamesFragmentAds2 extends Fragment {
 
             // evitar refrescos solapados
             if (disparador.equals("refresh")) {
+                // A refresh works on a copy of the shown list off the main thread; onPostExecute
+                // shows it.
+                newList = new ArrayList<>(list);
                 if (ASYNC_RUNNING) {
                     return;
                 }
@@ -452,6 +457,8 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 if(adapterGamesAds!=null) {
                     adapterGamesAds.notifyDataSetChanged();
                 }
+                // A full load collects into a new, empty list.
+                newList = new ArrayList<>();
             }
         }
 
@@ -497,8 +504,9 @@ public class JsonGamesFragmentAds2 extends Fragment {
             android.util.Log.v("VALUES GET NO MULTI",String.valueOf(VALUES));
 
             // A null body is handled the same as having no connection: INTERNET_OK goes false and
-            // the no-internet view is shown.
+            // the no-internet view is shown, until a fetch gets an answer again.
             if (Utilidades.isInternetAvailable() && JSON !=null) {
+                INTERNET_OK = true;
 
                 try {
                     JSONObject jsonObj = new JSONObject(JSON);
@@ -526,13 +534,13 @@ public class JsonGamesFragmentAds2 extends Fragment {
                     // buscamo los juegos
                     if (TOTAL != 0) {
                         JSONArray jsonArray = jsonObj.optJSONArray("games");
-                        RecyclerView.Adapter mAdapter = new AdapterGamesAds(getContext(), list);
+                        RecyclerView.Adapter mAdapter = new AdapterGamesAds(getContext(), newList);
 
                         if (disparador.equals("refresh")) {
                             // A refresh whose game count differs from the previous load clears the
-                            // list so it is rebuilt, and records the change in CAMBIO.
+                            // copy so it is rebuilt, and records the change in CAMBIO.
                             if (TOTAL_ITEMS != jsonArray.length()) {
-                                list.clear();
+                                newList.clear();
                                 mAdapter.notifyDataSetChanged();
                                 CAMBIO = true;
                             }
@@ -611,12 +619,11 @@ public class JsonGamesFragmentAds2 extends Fragment {
                                         razon, is_perfect, is_no_hit, inning, arriba, serie, pitcher1, pitcher2,
                                         pitcher3, lanza, batea, dueup, awayRecord, homeRecord, abrAway, abrHome, abstractGameState, imgAway, imgHome, internal_id_away, internal_id_home, odds_line, odds_underline, TV, w_img, clickable, doubleHeader, gamenbr, linescoreJson, scheduledInnings, is_postponed);
 
-                                // When list already holds items, slot i is overwritten in place so
-                                // rows keep their positions; set throws if i is past the end of
-                                // list. An empty list means a fresh load, which collects into
-                                // newList instead.
-                                if (!list.isEmpty()) {
-                                    list.set(i, gamesAdsModel);
+                                // Where newList, a refresh's copy, has a slot i, it is overwritten in
+                                // place so rows keep their positions. Past its end (a fresh load or
+                                // a changed count), games are appended.
+                                if (i < newList.size()) {
+                                    newList.set(i, gamesAdsModel);
                                 } else {
                                     newList.add(gamesAdsModel);
                                 }
@@ -653,7 +660,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 dialog.dismiss();
 
             // Si el hilo no es el de refresh, actualizar la actionbar
-            if (!disparador.equals("refresh"))
+            if (!disparador.equals("refresh") && getActivity() != null)
                 getActivity().invalidateOptionsMenu();
 
             if (INTERNET_OK && !EMPTY_RESPONSE) {
@@ -662,7 +669,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 swipeView.setVisibility(View.VISIBLE);
 
                 list = newList;
-                RecyclerView.Adapter mAdapter = new AdapterGamesAds(getContext(), list);
+                RecyclerView.Adapter mAdapter = adapterGamesAds = new AdapterGamesAds(getContext(), list);
 
                 if (disparador.equals("inicio")) {
                     RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
@@ -720,6 +727,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
                     lottieInternetView.setVisibility(View.VISIBLE);
                     emptyText.setVisibility(View.GONE);
                     lottieEmptyView.setVisibility(View.GONE);
+                    retybutton.setVisibility(View.VISIBLE);
 
                 } else {
                     lottieInternetView.setVisibility(View.GONE);
@@ -810,7 +818,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
 
     /**
      * Expects "dd/MM/yy" with a two-digit year and reformats it in the device's medium date style.
-     * Returns null when the text does not parse.
+     * Returns an empty text when the text does not parse.
      */
     private String parseDateLocal(String dateString){
 
@@ -829,7 +837,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
             android.util.Log.v("Error Fecha",""+e);
         }
 
-        return null;
+        return "";
 
     }
 
