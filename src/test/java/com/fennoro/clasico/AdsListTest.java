@@ -4,7 +4,6 @@ import static com.fennoro.clasico.TestFeed.feed;
 import static com.fennoro.clasico.TestFeed.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -94,6 +93,7 @@ public class AdsListTest {
         assertEquals(4, TestFeed.fetched(list));
         AppHost.settle();
         assertEquals(List.of("Boston 1 Tampa Bay 0 Top 2nd", "Detroit 1 Miami 1 Bot 2nd", "AD"), rows(activity));
+        // A retry empties the list at once; its answer fills it on the main thread.
         activity.findViewById(R.id.retry_button).performClick();
         assertEquals(0, TestFeed.fetched(list));
         AppHost.settle();
