@@ -95,10 +95,10 @@ public class SettingsAlertsFragment extends PreferenceFragment {
                         // If tags is null, tags.keys() throws here and the Throwable catch below
                         // sets TAGS to "No OS Tags". The null checks inside the loop never see a
                         // null value.
-                        Iterator<?> keys = tags.keys();
-                        Collection erase= new ArrayList<String>();
+                        Iterator<String> keys = tags.keys();
+                        Collection<String> erase= new ArrayList<>();
                         while( keys.hasNext() ) {
-                            String key = (String)keys.next();
+                            String key = keys.next();
                             Log.d("debug keys", "Key: " + key);
                             if (tags!=null) {
                                 Log.d("debug tags", tags.toString());
@@ -106,7 +106,6 @@ public class SettingsAlertsFragment extends PreferenceFragment {
                                 // object as JSON, not just the current key, so every pass writes
                                 // the same text.
                                 TAGS = tags.toString();
-                                TAGS = ""+TAGS;
                             }
                             else {
                                 TAGS = "No OS tags";
@@ -176,7 +175,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
             // neither can an absent key. In both cases findPreference returns null and the
             // resulting exception is caught. The hr_* blocks print the stack trace, while the club
             // blocks further down swallow it silently.
-            Preference hr_col_key = (Preference) findPreference(getResources().getString(R.string.hr_col_key));
+            Preference hr_col_key = findPreference(getResources().getString(R.string.hr_col_key));
             hr_col_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -210,7 +209,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
 
         try {
 
-            Preference hr_dom_key = (Preference) findPreference(getResources().getString(R.string.hr_dom_key));
+            Preference hr_dom_key = findPreference(getResources().getString(R.string.hr_dom_key));
                 hr_dom_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -234,7 +233,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
 
         try {
 
-            Preference hr_mex_key = (Preference) findPreference(getResources().getString(R.string.hr_mex_key));
+            Preference hr_mex_key = findPreference(getResources().getString(R.string.hr_mex_key));
             hr_mex_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -257,7 +256,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference hr_pan_key = (Preference) findPreference(getResources().getString(R.string.hr_pan_key));
+            Preference hr_pan_key = findPreference(getResources().getString(R.string.hr_pan_key));
             hr_pan_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -281,7 +280,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
 
         try {
 
-            Preference hr_pur_key = (Preference) findPreference(getResources().getString(R.string.hr_pur_key));
+            Preference hr_pur_key = findPreference(getResources().getString(R.string.hr_pur_key));
             hr_pur_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -304,7 +303,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference hr_ven_key = (Preference) findPreference(getResources().getString(R.string.hr_ven_key));
+            Preference hr_ven_key = findPreference(getResources().getString(R.string.hr_ven_key));
             hr_ven_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -335,7 +334,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
             // cub_key and ara_key through may_key, call activaNotificacion and
             // desactivaNotificacion directly instead. In every case the topic name is the
             // preference key string.
-            Preference ari_key = (Preference) findPreference(getResources().getString(R.string.ari_key));
+            Preference ari_key = findPreference(getResources().getString(R.string.ari_key));
             ari_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -353,7 +352,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
 
         try {
 
-            Preference atl_key = (Preference) findPreference(getResources().getString(R.string.atl_key));
+            Preference atl_key = findPreference(getResources().getString(R.string.atl_key));
             atl_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -371,7 +370,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
 
         try {
 
-            Preference bal_key = (Preference) findPreference(getResources().getString(R.string.bal_key));
+            Preference bal_key = findPreference(getResources().getString(R.string.bal_key));
             bal_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -388,7 +387,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference bos_key = (Preference) findPreference(getResources().getString(R.string.bos_key));
+            Preference bos_key = findPreference(getResources().getString(R.string.bos_key));
             bos_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -405,7 +404,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference chn_key = (Preference) findPreference(getResources().getString(R.string.chn_key));
+            Preference chn_key = findPreference(getResources().getString(R.string.chn_key));
             chn_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -422,7 +421,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference cha_key = (Preference) findPreference(getResources().getString(R.string.cha_key));
+            Preference cha_key = findPreference(getResources().getString(R.string.cha_key));
             cha_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -439,7 +438,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference cin_key = (Preference) findPreference(getResources().getString(R.string.cin_key));
+            Preference cin_key = findPreference(getResources().getString(R.string.cin_key));
             cin_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -456,7 +455,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference cle_key = (Preference) findPreference(getResources().getString(R.string.cle_key));
+            Preference cle_key = findPreference(getResources().getString(R.string.cle_key));
             cle_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -473,7 +472,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference col_key = (Preference) findPreference(getResources().getString(R.string.col_key));
+            Preference col_key = findPreference(getResources().getString(R.string.col_key));
             col_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -490,7 +489,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference det_key = (Preference) findPreference(getResources().getString(R.string.det_key));
+            Preference det_key = findPreference(getResources().getString(R.string.det_key));
             det_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -507,7 +506,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference hou_key = (Preference) findPreference(getResources().getString(R.string.hou_key));
+            Preference hou_key = findPreference(getResources().getString(R.string.hou_key));
             hou_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -524,7 +523,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference kca_key = (Preference) findPreference(getResources().getString(R.string.kca_key));
+            Preference kca_key = findPreference(getResources().getString(R.string.kca_key));
             kca_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -541,7 +540,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference laa_key = (Preference) findPreference(getResources().getString(R.string.laa_key));
+            Preference laa_key = findPreference(getResources().getString(R.string.laa_key));
             laa_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -558,7 +557,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference lan_key = (Preference) findPreference(getResources().getString(R.string.lan_key));
+            Preference lan_key = findPreference(getResources().getString(R.string.lan_key));
             lan_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -575,7 +574,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference mia_key = (Preference) findPreference(getResources().getString(R.string.mia_key));
+            Preference mia_key = findPreference(getResources().getString(R.string.mia_key));
             mia_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -592,7 +591,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference mil_key = (Preference) findPreference(getResources().getString(R.string.mil_key));
+            Preference mil_key = findPreference(getResources().getString(R.string.mil_key));
             mil_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -609,7 +608,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference min_key = (Preference) findPreference(getResources().getString(R.string.min_key));
+            Preference min_key = findPreference(getResources().getString(R.string.min_key));
             min_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -626,7 +625,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference nya_key = (Preference) findPreference(getResources().getString(R.string.nya_key));
+            Preference nya_key = findPreference(getResources().getString(R.string.nya_key));
             nya_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -643,7 +642,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference nyn_key = (Preference) findPreference(getResources().getString(R.string.nyn_key));
+            Preference nyn_key = findPreference(getResources().getString(R.string.nyn_key));
             nyn_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -660,7 +659,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference oak_key = (Preference) findPreference(getResources().getString(R.string.oak_key));
+            Preference oak_key = findPreference(getResources().getString(R.string.oak_key));
             oak_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -677,7 +676,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference phi_key = (Preference) findPreference(getResources().getString(R.string.phi_key));
+            Preference phi_key = findPreference(getResources().getString(R.string.phi_key));
             phi_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -694,7 +693,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference pit_key = (Preference) findPreference(getResources().getString(R.string.pit_key));
+            Preference pit_key = findPreference(getResources().getString(R.string.pit_key));
             pit_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -711,7 +710,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference sdn_key = (Preference) findPreference(getResources().getString(R.string.sdn_key));
+            Preference sdn_key = findPreference(getResources().getString(R.string.sdn_key));
             sdn_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -728,7 +727,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference sea_key = (Preference) findPreference(getResources().getString(R.string.sea_key));
+            Preference sea_key = findPreference(getResources().getString(R.string.sea_key));
             sea_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -745,7 +744,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference sfn_key = (Preference) findPreference(getResources().getString(R.string.sfn_key));
+            Preference sfn_key = findPreference(getResources().getString(R.string.sfn_key));
             sfn_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -762,7 +761,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference sln_key = (Preference) findPreference(getResources().getString(R.string.sln_key));
+            Preference sln_key = findPreference(getResources().getString(R.string.sln_key));
             sln_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -779,7 +778,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference tba_key = (Preference) findPreference(getResources().getString(R.string.tba_key));
+            Preference tba_key = findPreference(getResources().getString(R.string.tba_key));
             tba_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -796,7 +795,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference tex_key = (Preference) findPreference(getResources().getString(R.string.tex_key));
+            Preference tex_key = findPreference(getResources().getString(R.string.tex_key));
             tex_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -813,7 +812,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference tor_key = (Preference) findPreference(getResources().getString(R.string.tor_key));
+            Preference tor_key = findPreference(getResources().getString(R.string.tor_key));
             tor_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -830,7 +829,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference was_key = (Preference) findPreference(getResources().getString(R.string.was_key));
+            Preference was_key = findPreference(getResources().getString(R.string.was_key));
             was_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -850,7 +849,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         // plain test at startup as the hr_* blocks.
         try {
 
-            Preference cub_key = (Preference) findPreference(getResources().getString(R.string.cub_key));
+            Preference cub_key = findPreference(getResources().getString(R.string.cub_key));
             cub_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -875,7 +874,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference colwin_key = (Preference) findPreference(getResources().getString(R.string.colwin_key));
+            Preference colwin_key = findPreference(getResources().getString(R.string.colwin_key));
             colwin_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -892,7 +891,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference dom_key = (Preference) findPreference(getResources().getString(R.string.dom_key));
+            Preference dom_key = findPreference(getResources().getString(R.string.dom_key));
             dom_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -909,7 +908,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference mex_key = (Preference) findPreference(getResources().getString(R.string.mex_key));
+            Preference mex_key = findPreference(getResources().getString(R.string.mex_key));
             mex_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -926,7 +925,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference pur_key = (Preference) findPreference(getResources().getString(R.string.pur_key));
+            Preference pur_key = findPreference(getResources().getString(R.string.pur_key));
             pur_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -943,7 +942,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference pan_key = (Preference) findPreference(getResources().getString(R.string.pan_key));
+            Preference pan_key = findPreference(getResources().getString(R.string.pan_key));
             pan_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -960,7 +959,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference ven_key = (Preference) findPreference(getResources().getString(R.string.ven_key));
+            Preference ven_key = findPreference(getResources().getString(R.string.ven_key));
             ven_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -977,7 +976,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference agu_key = (Preference) findPreference(getResources().getString(R.string.agu_key));
+            Preference agu_key = findPreference(getResources().getString(R.string.agu_key));
             agu_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -994,7 +993,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference esc_key = (Preference) findPreference(getResources().getString(R.string.esc_key));
+            Preference esc_key = findPreference(getResources().getString(R.string.esc_key));
             esc_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1011,7 +1010,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference est_key = (Preference) findPreference(getResources().getString(R.string.est_key));
+            Preference est_key = findPreference(getResources().getString(R.string.est_key));
             est_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1028,7 +1027,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference gig_key = (Preference) findPreference(getResources().getString(R.string.gig_key));
+            Preference gig_key = findPreference(getResources().getString(R.string.gig_key));
             gig_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1045,7 +1044,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference lic_key = (Preference) findPreference(getResources().getString(R.string.lic_key));
+            Preference lic_key = findPreference(getResources().getString(R.string.lic_key));
             lic_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1062,7 +1061,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference toros_key = (Preference) findPreference(getResources().getString(R.string.toros_key));
+            Preference toros_key = findPreference(getResources().getString(R.string.toros_key));
             toros_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1082,7 +1081,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         // The san_key block returns to touchSwitch and controlSwitch.
         try {
 
-            Preference ara_key = (Preference) findPreference(getResources().getString(R.string.ara_key));
+            Preference ara_key = findPreference(getResources().getString(R.string.ara_key));
             ara_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1107,7 +1106,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference ori_key = (Preference) findPreference(getResources().getString(R.string.ori_key));
+            Preference ori_key = findPreference(getResources().getString(R.string.ori_key));
             ori_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1134,7 +1133,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference leo_key = (Preference) findPreference(getResources().getString(R.string.leo_key));
+            Preference leo_key = findPreference(getResources().getString(R.string.leo_key));
             leo_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1159,7 +1158,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference lag_key = (Preference) findPreference(getResources().getString(R.string.lag_key));
+            Preference lag_key = findPreference(getResources().getString(R.string.lag_key));
             lag_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1184,7 +1183,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference lar_key = (Preference) findPreference(getResources().getString(R.string.lar_key));
+            Preference lar_key = findPreference(getResources().getString(R.string.lar_key));
             lar_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1209,7 +1208,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference mag_key = (Preference) findPreference(getResources().getString(R.string.mag_key));
+            Preference mag_key = findPreference(getResources().getString(R.string.mag_key));
             mag_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1234,7 +1233,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference mar_key = (Preference) findPreference(getResources().getString(R.string.mar_key));
+            Preference mar_key = findPreference(getResources().getString(R.string.mar_key));
             mar_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1259,7 +1258,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference zul_key = (Preference) findPreference(getResources().getString(R.string.zul_key));
+            Preference zul_key = findPreference(getResources().getString(R.string.zul_key));
             zul_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1284,7 +1283,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference cul_key = (Preference) findPreference(getResources().getString(R.string.cul_key));
+            Preference cul_key = findPreference(getResources().getString(R.string.cul_key));
             cul_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1311,7 +1310,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference her_key = (Preference) findPreference(getResources().getString(R.string.her_key));
+            Preference her_key = findPreference(getResources().getString(R.string.her_key));
             her_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1336,7 +1335,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference maz_key = (Preference) findPreference(getResources().getString(R.string.maz_key));
+            Preference maz_key = findPreference(getResources().getString(R.string.maz_key));
             maz_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1361,7 +1360,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference mxc_key = (Preference) findPreference(getResources().getString(R.string.mxc_key));
+            Preference mxc_key = findPreference(getResources().getString(R.string.mxc_key));
             mxc_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1386,7 +1385,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference moc_key = (Preference) findPreference(getResources().getString(R.string.moc_key));
+            Preference moc_key = findPreference(getResources().getString(R.string.moc_key));
             moc_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1411,7 +1410,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference mty_key = (Preference) findPreference(getResources().getString(R.string.mty_key));
+            Preference mty_key = findPreference(getResources().getString(R.string.mty_key));
             mty_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1436,7 +1435,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference gsv_key = (Preference) findPreference(getResources().getString(R.string.gsv_key));
+            Preference gsv_key = findPreference(getResources().getString(R.string.gsv_key));
             gsv_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1461,7 +1460,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference nav_key = (Preference) findPreference(getResources().getString(R.string.nav_key));
+            Preference nav_key = findPreference(getResources().getString(R.string.nav_key));
             nav_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1486,7 +1485,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference obr_key = (Preference) findPreference(getResources().getString(R.string.obr_key));
+            Preference obr_key = findPreference(getResources().getString(R.string.obr_key));
             obr_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1511,7 +1510,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference jal_key = (Preference) findPreference(getResources().getString(R.string.jal_key));
+            Preference jal_key = findPreference(getResources().getString(R.string.jal_key));
             jal_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1536,7 +1535,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference cag_key = (Preference) findPreference(getResources().getString(R.string.cag_key));
+            Preference cag_key = findPreference(getResources().getString(R.string.cag_key));
             cag_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1561,7 +1560,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference car_key = (Preference) findPreference(getResources().getString(R.string.car_key));
+            Preference car_key = findPreference(getResources().getString(R.string.car_key));
             car_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1586,7 +1585,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference man_key = (Preference) findPreference(getResources().getString(R.string.man_key));
+            Preference man_key = findPreference(getResources().getString(R.string.man_key));
             man_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1611,7 +1610,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference may_key = (Preference) findPreference(getResources().getString(R.string.may_key));
+            Preference may_key = findPreference(getResources().getString(R.string.may_key));
             may_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1636,7 +1635,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference san_key = (Preference) findPreference(getResources().getString(R.string.san_key));
+            Preference san_key = findPreference(getResources().getString(R.string.san_key));
             san_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1653,7 +1652,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference bra_key = (Preference) findPreference(getResources().getString(R.string.bra_key));
+            Preference bra_key = findPreference(getResources().getString(R.string.bra_key));
             bra_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1670,7 +1669,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference kze_key = (Preference) findPreference(getResources().getString(R.string.kze_key));
+            Preference kze_key = findPreference(getResources().getString(R.string.kze_key));
             kze_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1687,7 +1686,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference fra_key = (Preference) findPreference(getResources().getString(R.string.fra_key));
+            Preference fra_key = findPreference(getResources().getString(R.string.fra_key));
             fra_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1704,7 +1703,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference ger_key = (Preference) findPreference(getResources().getString(R.string.ger_key));
+            Preference ger_key = findPreference(getResources().getString(R.string.ger_key));
             ger_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1721,7 +1720,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference nzl_key = (Preference) findPreference(getResources().getString(R.string.nzl_key));
+            Preference nzl_key = findPreference(getResources().getString(R.string.nzl_key));
             nzl_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1738,7 +1737,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference nca_key = (Preference) findPreference(getResources().getString(R.string.nca_key));
+            Preference nca_key = findPreference(getResources().getString(R.string.nca_key));
             nca_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1755,7 +1754,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference pak_key = (Preference) findPreference(getResources().getString(R.string.pak_key));
+            Preference pak_key = findPreference(getResources().getString(R.string.pak_key));
             pak_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1772,7 +1771,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference pana_key = (Preference) findPreference(getResources().getString(R.string.pana_key));
+            Preference pana_key = findPreference(getResources().getString(R.string.pana_key));
             pana_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1789,7 +1788,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference phil_key = (Preference) findPreference(getResources().getString(R.string.phil_key));
+            Preference phil_key = findPreference(getResources().getString(R.string.phil_key));
             phil_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1806,7 +1805,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference esp_key = (Preference) findPreference(getResources().getString(R.string.esp_key));
+            Preference esp_key = findPreference(getResources().getString(R.string.esp_key));
             esp_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1826,7 +1825,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
             // kca_key was already set up earlier in onCreate. setOnPreferenceChangeListener
             // replaces that listener with an identical one, and controlSwitch applies the same
             // stored state a second time.
-            Preference kca_key = (Preference) findPreference(getResources().getString(R.string.kca_key));
+            Preference kca_key = findPreference(getResources().getString(R.string.kca_key));
             kca_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1843,7 +1842,7 @@ public class SettingsAlertsFragment extends PreferenceFragment {
         }
         try {
 
-            Preference gbr_key = (Preference) findPreference(getResources().getString(R.string.gbr_key));
+            Preference gbr_key = findPreference(getResources().getString(R.string.gbr_key));
             gbr_key.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @SuppressLint("CommitPrefEdits")
                 @Override
@@ -1887,7 +1886,6 @@ public class SettingsAlertsFragment extends PreferenceFragment {
                             if (tags!=null) {
                                 Log.d("debug", tags.toString());
                                 TAGS = tags.toString();
-                                TAGS = ""+TAGS;
                             }
                             else {
                                 TAGS = "No OS tags";
