@@ -140,7 +140,7 @@ public class JsonGamesFragmentAds extends Fragment {
 
         setHasOptionsMenu(true);
 
-        recyclerView = (RecyclerView) ll.findViewById(R.id.recycle_view);
+        recyclerView = ll.findViewById(R.id.recycle_view);
 
         emptyView = ll.findViewById(R.id.empty_view);
 
@@ -302,7 +302,6 @@ public class JsonGamesFragmentAds extends Fragment {
                 getActivity().findViewById(R.id.banner_container).setVisibility(View.VISIBLE);
             }
         } else {
-            View fbAdViewPlaceholder = getActivity().findViewById(R.id.adView);
             if (getActivity().findViewById(R.id.adMobView) != null) {
                 getActivity().findViewById(R.id.adMobView).setVisibility(View.VISIBLE);
             }
@@ -342,21 +341,18 @@ public class JsonGamesFragmentAds extends Fragment {
 
             } else if (AD_UNIT_SIZE.equals("ADAPTATIVE")) {
 
-                AdSize adSize = getAdSize();
-                // Step 4 - Set the adaptive ad size on the ad view.
-                adView.setAdSize(adSize);
+                // Set the adaptive ad size on the ad view.
+                adView.setAdSize(getAdSize());
 
             } else if (AD_UNIT_SIZE.equals("ADAPTATIVE_INLINE")) {
 
-                AdSize adSize = getAdSizeInline();
-                // Step 4 - Set the adaptive ad size on the ad view.
-                adView.setAdSize(adSize);
+                // Set the adaptive ad size on the ad view.
+                adView.setAdSize(getAdSizeInline());
 
             } else if (AD_UNIT_SIZE.equals("ADAPTATIVE_INLINE_320")) {
 
-                AdSize adSize = getAdSizeInline320();
-                // Step 4 - Set the adaptive ad size on the ad view.
-                adView.setAdSize(adSize);
+                // Set the adaptive ad size on the ad view.
+                adView.setAdSize(getAdSizeInline320());
 
             } else {
                 adView.setAdSize(AdSize.BANNER);
@@ -389,21 +385,18 @@ public class JsonGamesFragmentAds extends Fragment {
 
             } else if (AD_UNIT_SIZE.equals("ADAPTATIVE")) {
 
-                AdSize adSize = getAdSize();
-                // Step 4 - Set the adaptive ad size on the ad view.
-                adView.setAdSize(adSize);
+                // Set the adaptive ad size on the ad view.
+                adView.setAdSize(getAdSize());
 
             } else if (AD_UNIT_SIZE.equals("ADAPTATIVE_INLINE")) {
 
-                AdSize adSize = getAdSizeInline();
-                // Step 4 - Set the adaptive ad size on the ad view.
-                adView.setAdSize(adSize);
+                // Set the adaptive ad size on the ad view.
+                adView.setAdSize(getAdSizeInline());
 
             } else if (AD_UNIT_SIZE.equals("ADAPTATIVE_INLINE_320")) {
 
-                AdSize adSize = getAdSizeInline320();
-                // Step 4 - Set the adaptive ad size on the ad view.
-                adView.setAdSize(adSize);
+                // Set the adaptive ad size on the ad view.
+                adView.setAdSize(getAdSizeInline320());
 
             } else {
                 adView.setAdSize(AdSize.BANNER);
@@ -478,8 +471,8 @@ public class JsonGamesFragmentAds extends Fragment {
 
     }
 
-    private com.google.android.gms.ads.AdSize getAdSize() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+    private AdSize getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -491,12 +484,12 @@ public class JsonGamesFragmentAds extends Fragment {
         // gives 411 dp, with the cast dropping the fraction.
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
+        // Get adaptive ad size and return for setting on the ad view.
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
-    private com.google.android.gms.ads.AdSize getAdSizeInline() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+    private AdSize getAdSizeInline() {
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -507,12 +500,12 @@ public class JsonGamesFragmentAds extends Fragment {
         // As in getAdSize, the width is in dp and truncated.
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(getActivity(), adWidth);
+        // Get adaptive ad size and return for setting on the ad view.
+        return AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(getActivity(), adWidth);
     }
 
-    private com.google.android.gms.ads.AdSize getAdSizeInline320() {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+    private AdSize getAdSizeInline320() {
+        // Determine the screen width (less decorations) to use for the ad width.
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -522,8 +515,8 @@ public class JsonGamesFragmentAds extends Fragment {
 
         int adWidth = (int) (widthPixels / density);
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return com.google.android.gms.ads.AdSize.getInlineAdaptiveBannerAdSize(adWidth, 180);
+        // Get adaptive ad size and return for setting on the ad view.
+        return AdSize.getInlineAdaptiveBannerAdSize(adWidth, 180);
     }
 
     /**
@@ -980,11 +973,6 @@ public class JsonGamesFragmentAds extends Fragment {
                                             abrHome, abstractGameState, img_away, img_home, internal_id_away, internal_id_home, odds_line, odds_underline, tv,
                                             w_img, link_game, doubleHeader, gameNbr, linescoreJson, scheduledInnings, postponed);
 
-
-                                    if (listItems.isEmpty()) {
-
-                                    }
-
                                     //Add games to the new List
                                     newListItems.add(i, r1_games);
                                 }
@@ -1042,14 +1030,12 @@ public class JsonGamesFragmentAds extends Fragment {
                     emptyView.setVisibility(View.GONE);
                     swipeView.setVisibility(View.VISIBLE);
 
-                    String DATE_TITULO = DIA;
-
                     final TextView titex = ll.findViewById(R.id.titulo_tope);
 
                     // The title is replaced only when the response carried a date, so an empty
                     // "date" keeps the previous title.
                     if (DIA != null && !DIA.equals("")) {
-                        titex.setText(parseDateLocal(DATE_TITULO).replace(".", "").toUpperCase(Locale.ROOT));
+                        titex.setText(parseDateLocal(DIA).replace(".", "").toUpperCase(Locale.ROOT));
                     }
 
                     final TextView liex = ll.findViewById(R.id.liga_tope);
