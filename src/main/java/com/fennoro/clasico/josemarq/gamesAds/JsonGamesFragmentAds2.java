@@ -137,12 +137,12 @@ public class JsonGamesFragmentAds2 extends Fragment {
         super.onViewCreated(view,savedInstanceState);
         setHasOptionsMenu(true);
 
-        recyclerView = (RecyclerView) ll.findViewById(R.id.recycle_view);
-        emptyView = (LinearLayout)ll.findViewById(R.id.empty_view);
-        swipeView = (SwipeRefreshLayout)ll.findViewById(R.id.swipeContainer);
+        recyclerView = ll.findViewById(R.id.recycle_view);
+        emptyView = ll.findViewById(R.id.empty_view);
+        swipeView = ll.findViewById(R.id.swipeContainer);
         lottieEmptyView=ll.findViewById(R.id.lottie_pic_empty);
         lottieInternetView = ll.findViewById(R.id.lottie_no_internet);
-        retybutton = (Button) ll.findViewById(R.id.retry_button);
+        retybutton = ll.findViewById(R.id.retry_button);
         emptyText = ll.findViewById(R.id.empty_view_text);
 
         SharedPreferences prefs = getActivity().getSharedPreferences("com.fennoro.clasico", Context.MODE_PRIVATE);
@@ -153,10 +153,10 @@ public class JsonGamesFragmentAds2 extends Fragment {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         // Cleared here so the onResume that follows view creation does not fire a second fetch.
-        new JsonGamesFragmentAds2.DoWork("","inicio").execute();
+        new DoWork("","inicio").execute();
         this.EXEC_ONRESUME = false;
 
-        swipeRefreshLayout = (SwipeRefreshLayout) ll.findViewById(R.id.swipeContainer);
+        swipeRefreshLayout = ll.findViewById(R.id.swipeContainer);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.myAccentColor);
 
@@ -172,19 +172,19 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 // turned off at once, because the progress dialog takes over.
                 list.clear();
                 adapterGamesAds.notifyDataSetChanged();
-                new JsonGamesFragmentAds2.DoWork("","inicio").execute();
+                new DoWork("","inicio").execute();
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
 
-        Button mButton = (Button) ll.findViewById(R.id.retry_button);
+        Button mButton = ll.findViewById(R.id.retry_button);
 
         mButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 INTERNET_OK= true;
                 list.clear();
                 adapterGamesAds.notifyDataSetChanged();
-                new JsonGamesFragmentAds2.DoWork("","inicio").execute();
+                new DoWork("","inicio").execute();
             }
         });
     }
@@ -206,7 +206,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
         // Skips the first onResume after onViewCreated, which has already started a load. Later
         // resumes refresh in place.
         if (this.EXEC_ONRESUME) {
-            new JsonGamesFragmentAds2.DoWork("", "refresh").execute();
+            new DoWork("", "refresh").execute();
         } else {
             this.EXEC_ONRESUME = true;
         }
@@ -219,7 +219,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
             public void run() {
                 if (REFRESH && !EMPTY_RESPONSE) {
                     handler.postDelayed(runnable, DELAY);
-                    new JsonGamesFragmentAds2.DoWork("", "refresh").execute();
+                    new DoWork("", "refresh").execute();
                 }
             }
         };
@@ -255,7 +255,6 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 getActivity().findViewById(R.id.banner_container).setVisibility(View.VISIBLE);
             }
         }else {
-            getActivity().findViewById(R.id.adView);
             if (getActivity().findViewById(R.id.adMobView) != null) {
                 getActivity().findViewById(R.id.adMobView).setVisibility(View.VISIBLE);
             }
@@ -468,8 +467,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
             if (disparador.equals("refresh")) {
                 dialog.hide();
             } else {
-                Toast toast1 = Toast.makeText(getContext(), "Problem with connection.", Toast.LENGTH_SHORT);
-                toast1.show();
+                Toast.makeText(getContext(), "Problem with connection.", Toast.LENGTH_SHORT).show();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -483,8 +481,6 @@ public class JsonGamesFragmentAds2 extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
 
-            String fecha=this.fecha_consulta;
-
             String favorite_team="";
             // If the activity is gone, the exception is swallowed and no fav parameter is sent. A
             // missing preference sends "&fav=" with an empty value.
@@ -497,7 +493,7 @@ public class JsonGamesFragmentAds2 extends Fragment {
             // FRAGMENT_DATA must hold at least two entries: [0] is the base URL and [1] is VALUES.
             // The base must already carry a query string, since parameters are appended with "&",
             // e.g. base + "&fav=<team>&fecha=<date>".
-            String enlace = getArguments().getStringArray(MainActivity.FRAGMENT_DATA)[0]+favorite_team+"&fecha="+fecha;
+            String enlace = getArguments().getStringArray(MainActivity.FRAGMENT_DATA)[0]+favorite_team+"&fecha="+fecha_consulta;
             android.util.Log.v("URL",String.valueOf(enlace));
             JSON = Utilidades.getDataFromUrlOk(enlace);
             VALUES= getArguments().getStringArray(MainActivity.FRAGMENT_DATA)[1];
@@ -510,14 +506,10 @@ public class JsonGamesFragmentAds2 extends Fragment {
 
                 try {
                     JSONObject jsonObj = new JSONObject(JSON);
-                    String DIA = jsonObj.optString("date");
-                    JsonGamesFragmentAds2.this.DIA = DIA;
-                    String CABECERA = jsonObj.optString("cabecera");
-                    JsonGamesFragmentAds2.CABECERA = CABECERA;
-                    String LIGA = jsonObj.optString("liga");
-                    JsonGamesFragmentAds2.this.LIGA = LIGA;
-                    String LIGANAME = jsonObj.optString("ligaName");
-                    JsonGamesFragmentAds2.this.LIGA_NAME = LIGANAME;
+                    DIA = jsonObj.optString("date");
+                    CABECERA = jsonObj.optString("cabecera");
+                    LIGA = jsonObj.optString("liga");
+                    LIGA_NAME = jsonObj.optString("ligaName");
                     Boolean w_img = jsonObj.optBoolean("w_img");
                     LIVESTATUS = jsonObj.optInt("live");
                     int TOTAL = jsonObj.optInt("total");
@@ -669,15 +661,15 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 swipeView.setVisibility(View.VISIBLE);
 
                 list = newList;
-                RecyclerView.Adapter mAdapter = adapterGamesAds = new AdapterGamesAds(getContext(), list);
+                adapterGamesAds = new AdapterGamesAds(getContext(), list);
 
                 if (disparador.equals("inicio")) {
-                    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                    ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                    mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(mLayoutManager);
                     recyclerView.setVisibility(View.VISIBLE);
-                    mAdapter.notifyDataSetChanged();
-                    recyclerView.setAdapter(mAdapter);
+                    adapterGamesAds.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapterGamesAds);
                 }
 
                 TextView encabezado = ll.findViewById(R.id.titulo_tope);
@@ -705,8 +697,8 @@ public class JsonGamesFragmentAds2 extends Fragment {
                     // replaced below.
                     recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
                     recyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
-                    mAdapter.notifyDataSetChanged();
-                    recyclerView.setAdapter(mAdapter);
+                    adapterGamesAds.notifyDataSetChanged();
+                    recyclerView.setAdapter(adapterGamesAds);
 
                 }
 
@@ -739,9 +731,9 @@ public class JsonGamesFragmentAds2 extends Fragment {
                 swipeView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
 
-                TextView encabezado = (TextView) ll.findViewById(R.id.titulo_tope);
+                TextView encabezado = ll.findViewById(R.id.titulo_tope);
                 encabezado.setText("");
-                TextView liga = (TextView) ll.findViewById(R.id.liga_tope);
+                TextView liga = ll.findViewById(R.id.liga_tope);
                 liga.setText("");
 
                 swipeView.setVisibility(View.GONE);
@@ -828,9 +820,8 @@ public class JsonGamesFragmentAds2 extends Fragment {
         try {
             newDate= spf.parse(dateString);
 
-            DateFormat df_medium_us = DateFormat.getDateInstance(DateFormat.MEDIUM);
-            String finalDate= df_medium_us.format(newDate);
-            return finalDate;
+            DateFormat df_medium = DateFormat.getDateInstance(DateFormat.MEDIUM);
+            return df_medium.format(newDate);
 
         }catch (ParseException e){
             e.printStackTrace();
