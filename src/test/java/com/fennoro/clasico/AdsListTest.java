@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -89,7 +88,7 @@ public class AdsListTest {
 
         TestFeed.body = feed(DAY, 1, false, game("Boston", 1, "Tampa Bay", 0, "Top 2nd"),
                 game("Detroit", 1, "Miami", 1, "Bot 2nd"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestFeed.poll(Duration.ofSeconds(10));
         assertEquals(4, TestFeed.fetched(list));
         AppHost.settle();
         assertEquals(List.of("Boston 1 Tampa Bay 0 Top 2nd", "Detroit 1 Miami 1 Bot 2nd", "AD"), rows(activity));
@@ -153,7 +152,7 @@ public class AdsListTest {
         // A poll under way when the list goes.
         Fragment fragment = new JsonGamesFragmentAds();
         MainActivity activity = place(fragment, games);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestFeed.poll(Duration.ofSeconds(10));
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         AppHost.settle();
         assertEquals(3, TestFeed.queries.size());
@@ -181,7 +180,7 @@ public class AdsListTest {
 
         TestFeed.body = feed(DAY, 1, false, game("Boston", 3, "Tampa Bay", 0, "Top 2nd"),
                 game("Detroit", 1, "Miami", 1, "Bot 2nd"), game("Texas", 0, "Seattle", 0, "Top 1st"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestFeed.poll(Duration.ofSeconds(10));
         assertEquals(2, TestFeed.fetched(activity.findViewById(R.id.recycle_view)));
         AppHost.settle();
         assertEquals(3, rows(activity).size());

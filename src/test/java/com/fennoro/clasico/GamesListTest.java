@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -162,7 +161,7 @@ public class GamesListTest {
         TestFeed.body = feed(DAY, 1, false, game("Boston", 2, "Tampa Bay", 0, "Top 2nd"),
                 game("Detroit", 1, "Miami", 1, "Bot 2nd"), game("Texas", 0, "Seattle", 0, "Top 1st"));
         // The shown list changes only when the answer is back on the main thread.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        TestFeed.poll(Duration.ofSeconds(10));
         assertEquals(2, TestFeed.fetched(activity.findViewById(R.id.recycle_view)));
         AppHost.settle();
         assertEquals(3, rows(activity).size());

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * The games feed of the tests, on the port of the app's feed URL: it answers with the JSON a test
@@ -31,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 final class TestFeed {
     static volatile String body;
     static final List<String> queries = new CopyOnWriteArrayList<>();
+    private static final ReentrantLock held = new ReentrantLock();
     private static HttpServer server;
 
     static void serve(String json) throws IOException {
@@ -41,6 +43,8 @@ final class TestFeed {
             server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
             server.createContext("/", exchange -> {
                 queries.add(exchange.getRequestURI().getQuery());
+                held.lock(); // waits while a test holds the answers back
+                held.unlock();
                 String answer = body;
                 byte[] bytes = (answer == null ? "down" : answer).getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(answer == null ? 500 : 200, bytes.length);
@@ -68,6 +72,19 @@ final class TestFeed {
     static void wait(Duration time) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         AppHost.settle();
+    }
+
+    /**
+     * Lets the clock run on by the given time while the answers are held back, so that a load it
+     * starts is still under way when it returns.
+     */
+    static void poll(Duration time) {
+        held.lock();
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(time);
+        } finally {
+            held.unlock();
+        }
     }
 
     /**
